@@ -13,8 +13,8 @@ import android.util.Log;
  * answers unpaid: nothing is granted unless a test's own call to setPaid says so.
  */
 public class Store {
-	public static final int REQUEST_CODE = 0x5701;
-	public static final String ACTION_PURCHASE = "com.doodlemobile.gamecenter.billing.PURCHASE";
+	private static final int REQUEST_CODE = 0x5701;
+	private static final String ACTION_PURCHASE = "com.doodlemobile.gamecenter.billing.PURCHASE";
 	private static boolean paid;
 	private final Goods[] goods;
 	private Activity activity;
