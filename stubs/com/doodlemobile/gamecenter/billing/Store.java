@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
 
 /**
  * Stand-in for the billing library's store. Message i to its billing handler starts the purchase
@@ -38,7 +37,7 @@ public class Store {
 		return new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
-				if (activity == null || msg.what < 0 || msg.what >= goods.length)
+				if (activity == null)
 					return;
 				pending = goods[msg.what];
 				activity.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra("sku", pending.sku), REQUEST_CODE);
@@ -50,7 +49,6 @@ public class Store {
 			return false;
 		Goods bought = pending;
 		pending = null;
-		Log.i("Store", "result " + resultCode + (paid ? " paid" : " unpaid"));
 		if (resultCode == Activity.RESULT_OK && paid && bought != null)
 			bought.onPurchaseSuccess();
 		return true;

@@ -8,7 +8,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -18,7 +17,7 @@ public class StartGame {
 	@Test
 	public void start() {
 		ShadowLog.stream = System.out;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = MainActivityTest.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("fake_loading shown: " + activity.findViewById(R.id.fake_loading).isShown());
 	}
