@@ -208,7 +208,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * invoke for destroy full screen advertisement
 	 */
 	private void _internalHideFullScreen(){
-		if (!Platform.isFullScreenShowing())
+		if (Platform.isFullScreenShowing())
 			Platform.getHandler(this).sendEmptyMessage(1);	
 	}
 	
@@ -221,8 +221,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if (featrueViewRect != null){
 			
 			Message.obtain(Platform.getHandler(this), 5,
-				14, 12, new Rect(0, 700,
-						480, 800)).sendToTarget();
+				14, 12, featrueViewRect).sendToTarget();
 		Log.i("UNity", "_internalShowFeatureView");
 		}
 	}

@@ -87,17 +87,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void hideFullScreenAndMoreGamesPostTheirCodes() throws Exception {
+	public void hideFullScreenSendsNoCloseWithNoAdShowingAndMoreGamesPostsTwo() throws Exception {
 		MainActivity activity = launch();
 		posted();
 		ShadowLog.clear();
 		call(activity, "internalHideFullScreen");
 		call(activity, "internalMoreGames");
-		assertEquals(List.of("what=1 arg1=0 arg2=0 obj=null", "what=2 arg1=0 arg2=0 obj=null"), posted());
+		assertEquals(List.of("what=2 arg1=0 arg2=0 obj=null"), posted());
 	}
 
 	@Test
-	public void featureViewShowsOnlyOncePickedAndHides() throws Exception {
+	public void featureViewShowsAtPickedRectOnlyOncePickedAndHides() throws Exception {
 		MainActivity activity = launch();
 		posted();
 		ShadowLog.clear();
@@ -105,7 +105,7 @@ public class MainActivityTest {
 		assertEquals(List.of(), posted());
 		call(activity, "internalShowFeatureView", 2);
 		call(activity, "internalShowFeatureView", 4);
-		String show = "what=5 arg1=14 arg2=12 obj=Rect(0, 700 - 480, 800)";
+		String show = "what=5 arg1=14 arg2=12 obj=Rect(150, 405 - 630, 480)";
 		assertEquals(List.of(show, show), posted());
 		ShadowLog.clear();
 		call(activity, "internalShowFeatureView", 1);
