@@ -24,11 +24,11 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class MainActivity extends UnityPlayerActivity {
 	private static final String FLURRY_ID = "YOUR_FLURRY_API_KEY";
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE1 = new Rect(0, 0, 800,
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE1 = new Rect(0, 0, 800,
 			480);
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE2 = new Rect(150, 405,
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE2 = new Rect(150, 405,
 			630, 480);
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE3 = new Rect(110, 405,
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE3 = new Rect(110, 405,
 			600, 480);
 	/**
 	 * Each position here needs a matching Goods in the constructor.
@@ -37,7 +37,7 @@ public class MainActivity extends UnityPlayerActivity {
 														   "100candyballs_1999", "100candyballs_4999", "100candyballs_9999"};
 	private static final int [] SKU_INDEX = new int[] {0,1,2,3,4,5};
 	
-	private Rect featrueViewRect;
+	private Rect featureViewRect;
 	private View mainLayout;
 	private RelativeLayout fakeLoading;
 	protected final String AD_FREE = "adFree";
@@ -50,12 +50,12 @@ public class MainActivity extends UnityPlayerActivity {
 	private final int HANDLER_FAKE_LOADING_HIDE = 0x0;
 	private final int HANDLER_FULL_SCREEN_CLOSE = 0x01;
 	private final int HANDLER_FEATURE_VIEW_SHOW = 0x02;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = 0x03;
+	private final int HANDLER_FEATURE_VIEW_HIDE = 0x03;
 	private final int HANDLER_MOREGAMES = 0x04;
 	private final int HANDLER_RATING = 0x05;
 	private final int HANDLER_TOAST = 0x06;
 	private final int HANDLER_BILLING_CREATE = 0x07;
-	private final int HANDLER_BILLING_DESTORY = 0x08;
+	private final int HANDLER_BILLING_DESTROY = 0x08;
 	private final int HANDLER_FLURRY_SEND = 0x09;
 	private final int Invivate_Player = 0x0a;
 	/**
@@ -191,12 +191,12 @@ public class MainActivity extends UnityPlayerActivity {
 		myHandler.sendEmptyMessage(HANDLER_BILLING_CREATE);
 	}
 	private void internalEndBilling(){
-		myHandler.sendEmptyMessage(HANDLER_BILLING_DESTORY);
+		myHandler.sendEmptyMessage(HANDLER_BILLING_DESTROY);
 	}
 	/**
 	 * invoke to hide fakeloading
 	 */
-	private void _internalHideFakeloading(){
+	private void _internalHideFakeLoading(){
 		fakeLoading.setVisibility(View.GONE);
 	}
 	
@@ -218,10 +218,10 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	private void _internalShowFeatureView() {
 		// Does nothing until internalShowFeatureView has picked a rect.
-		if (featrueViewRect != null){
+		if (featureViewRect != null){
 			
 			Message.obtain(Platform.getHandler(this), 5,
-				14, 12, featrueViewRect).sendToTarget();
+				14, 12, featureViewRect).sendToTarget();
 		Log.i("UNity", "_internalShowFeatureView");
 		}
 	}
@@ -230,11 +230,11 @@ public class MainActivity extends UnityPlayerActivity {
 		int pos = POSITION;
 		// A position other than 1, 2 or 3 keeps the previous rect.
 		if(pos == 1)
-			this.featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE1;
+			this.featureViewRect = FEATURE_VIEW_RECT_MIDDLE1;
 		else if(pos == 2)
-			this.featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE2;
+			this.featureViewRect = FEATURE_VIEW_RECT_MIDDLE2;
 		else if(pos ==3)
-			this.featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE3;
+			this.featureViewRect = FEATURE_VIEW_RECT_MIDDLE3;
 		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_SHOW);
 		
 	}
@@ -246,8 +246,8 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	private void internalHideFeatureView(){
 		// Cleared before posting, so a show message already queued finds null and does nothing.
-		featrueViewRect = null;
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		featureViewRect = null;
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 
 	private void _internalMoreGames(){
@@ -298,7 +298,7 @@ public class MainActivity extends UnityPlayerActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case HANDLER_FAKE_LOADING_HIDE:
-				_internalHideFakeloading();
+				_internalHideFakeLoading();
 				break;
 			case HANDLER_FULL_SCREEN_CLOSE:
 				_internalHideFullScreen();
@@ -306,7 +306,7 @@ public class MainActivity extends UnityPlayerActivity {
 			case HANDLER_FEATURE_VIEW_SHOW:
 				_internalShowFeatureView();
 				break;
-			case HANDLER_FEATRUE_VIEW_HIDE:
+			case HANDLER_FEATURE_VIEW_HIDE:
 				_internalHideFeatureView();
 				break;
 			case HANDLER_MOREGAMES:
@@ -321,7 +321,7 @@ public class MainActivity extends UnityPlayerActivity {
 			case HANDLER_BILLING_CREATE:
 				startBilling();
 				break;
-			case HANDLER_BILLING_DESTORY:
+			case HANDLER_BILLING_DESTROY:
 				endBilling();
 				break;
 			}
