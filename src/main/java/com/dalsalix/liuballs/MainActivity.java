@@ -169,10 +169,10 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	
 	public void initLoading(){
-		android.widget.RelativeLayout.LayoutParams param = 	new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);								
-		mainLayout = (View) getLayoutInflater().inflate(R.layout.main, null);
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		mainLayout = getLayoutInflater().inflate(R.layout.main, null);
 		addContentView(mainLayout, param);
-		fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
+		fakeLoading = findViewById(R.id.fake_loading);
 	}
 	
 	
@@ -226,8 +226,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 	}
 
-	private void internalShowFeatureView(int POSITION) {
-		int pos = POSITION;
+	private void internalShowFeatureView(int pos) {
 		// A position other than 1, 2 or 3 keeps the previous rect.
 		if(pos == 1)
 			this.featureViewRect = FEATURE_VIEW_RECT_MIDDLE1;
@@ -259,8 +258,7 @@ public class MainActivity extends UnityPlayerActivity {
 		myHandler.sendEmptyMessage(HANDLER_MOREGAMES);
 	}
 	private void _internalShowTotal(){
-		Toast toast = Toast.makeText(this, totalStr, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, totalStr, Toast.LENGTH_SHORT).show();
 	}
 
 	private void internalShowTotal(String str){
@@ -275,8 +273,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			startActivity(i);
 		}catch (Exception e) {
-			Toast toast = Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG).show();
 		}
 	}
 	private void internalDirectToMarket(){
