@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: purchases through the store, which answers unpaid unless a test says otherwise. */
+/** Purchases through the store, which answers unpaid unless a test says otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

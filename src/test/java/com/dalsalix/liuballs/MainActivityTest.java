@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs each job as the engine does: MainActivity's methods called by name, then the main looper. */
+/** Calls MainActivity's methods by name, as the engine does, then runs the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
